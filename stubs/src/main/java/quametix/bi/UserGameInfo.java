@@ -1,0 +1,7 @@
+// Stands in for the game engine's API (not in this repository): the game's kind and length.
+package quametix.bi;
+
+public class UserGameInfo {
+	public GameKind kind;
+	public int maxTurns;
+}
