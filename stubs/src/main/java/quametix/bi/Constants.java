@@ -12,4 +12,9 @@ public class Constants {
 	public static int getHeight() {
 		return height;
 	}
+
+	public static void setSize(int width, int height) {
+		Constants.width = width;
+		Constants.height = height;
+	}
 }

@@ -4,4 +4,9 @@ package quametix.bi;
 public class UserGameInfo {
 	public GameKind kind;
 	public int maxTurns;
+
+	public UserGameInfo(GameKind kind, int maxTurns) {
+		this.kind = kind;
+		this.maxTurns = maxTurns;
+	}
 }
