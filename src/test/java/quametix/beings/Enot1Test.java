@@ -178,6 +178,24 @@ public class Enot1Test {
 	}
 
 	@Test
+	public void inDuelBeingsBindToTheRichestCellsThatAreNotCrowded() {
+		World world = new World(GameKind.DUEL, 100, 30, 30);
+		for (int x = 9; x <= 11; x++) {
+			for (int y = 9; y <= 11; y++) {
+				world.addCell(new Location(x, y), 0, x == 11 ? 2 : 0.5f, 40);
+			}
+		}
+		Enot1 first = addEnot(world, 10, 10, 19);
+		Enot1 second = addEnot(world, 10, 10, 19);
+		world.turn();
+		assertEquals(11, first.boundCell.loc.getX());
+		assertEquals(11, second.boundCell.loc.getX());
+		assertNotSame(first.boundCell, second.boundCell);
+		assertEquals(first.boundCell.loc, world.getLocation(first));
+		assertEquals(second.boundCell.loc, world.getLocation(second));
+	}
+
+	@Test
 	public void birthStageGathersTheFamilyOnTheBirthCellBeforeTheEnd() {
 		World world = new World(GameKind.SINGLE, 60, 30, 30);
 		Random random = new Random(3);
