@@ -570,7 +570,7 @@ public class Enot1 implements Being {
         // emergency only when the energy won't last and no feeding cell is reachable after the action
         boolean needEmergency = false;
         if (controlEnergy - emergenc8turns * massCost < getMinEnergy(mass)
-        		&& controlEnergy - getMinEnergy(mass) / moveCost < turnsToMove((int)Math.sqrt(Constants.getWidth() * Constants.getHeight()) / 2, speed)) {
+        		&& (controlEnergy - getMinEnergy(mass)) / moveCost < turnsToMove((int)Math.sqrt(Constants.getWidth() * Constants.getHeight()) / 2, speed)) {
         	needEmergency = true;
             for (Cell cell : cellList) {
             	if (controlEnergy - turnsToMove(distance(controlLoc, cell.loc), speed) * moveCost > getMinEnergy(mass)) {

@@ -245,6 +245,17 @@ public class Enot1Test {
 		world.turn();
 		assertEquals(feeding, world.getLocation(enot));
 		assertTrue(world.getEnergy(enot) > 4.89f);
+
+		// no emergency while the spare energy pays for the moves across half the field (3 on 60 x 6),
+		// though the only feeding cell is 10 turns away after the planned move
+		world = new World(GameKind.SINGLE, 100, 60, 6);
+		world.addCell(new Location(27, 0), 0, 0.5f, 10);
+		Enot1 seer = addEnot(world, 28, 0, 10);
+		seer.exploreBeLoc(world, seer);
+		enot = addEnot(world, 0, 0, 5.15f);
+		Event move = new Event(EventKind.ACTION_MOVE_TO, new Location(57, 0));
+		assertSame(move, enot.emergencyCheck(world, move));
+		assertNull(enot.emergencyCell);
 	}
 
 	@Test
