@@ -544,7 +544,7 @@ public class Enot1 implements Being {
     	
 		float moveCost = getMoveCost(speed, mass);
 		float massCost = getMassCost(mass);
-		int emergenc8turns = gameInfo.maxTurns - curTurn;
+		int turnsLeft = gameInfo.maxTurns - curTurn;
 		
 		Location controlLoc = loc;
 		float controlEnergy = energy + energyChange - getMassCost(mass);
@@ -569,7 +569,7 @@ public class Enot1 implements Being {
        
         // emergency only when the energy won't last and no feeding cell is reachable after the action
         boolean needEmergency = false;
-        if (controlEnergy - emergenc8turns * massCost < getMinEnergy(mass)
+        if (controlEnergy - turnsLeft * massCost < getMinEnergy(mass)
         		&& (controlEnergy - getMinEnergy(mass)) / moveCost < turnsToMove((int)Math.sqrt(Constants.getWidth() * Constants.getHeight()) / 2, speed)) {
         	needEmergency = true;
             for (Cell cell : cellList) {
@@ -1197,7 +1197,7 @@ public class Enot1 implements Being {
 
 
 	public synchronized Event makeTurnStageBirth(BeingInterface bi) {
-		int turnsCount = gameInfo.maxTurns - curTurn;
+		int turnsLeft = gameInfo.maxTurns - curTurn;
 		int turnsBeforeBirth = Math.max(gameInfo.maxTurns - curTurn - birthStageInfo.birthTurns, 0);
 		
 		Cell nearestCell = null;
@@ -1255,7 +1255,7 @@ public class Enot1 implements Being {
 					return new Event(EventKind.ACTION_BORN, new BeingParams(mass * 1.2f, speed));
 				}
 				
-				float energyFreeSpace = energy - getMinEnergy(mass) - getMassCost(mass) * turnsCount - getMassCost(mass);
+				float energyFreeSpace = energy - getMinEnergy(mass) - getMassCost(mass) * turnsLeft - getMassCost(mass);
 				
 				if (energyChange != 0) {
 					return actionEat(bi, mass * 0.8f + getMassCost(mass) - (energy + energyChange));
@@ -1320,7 +1320,7 @@ public class Enot1 implements Being {
 				}
 			}
 		} else {
-			float freeSpace = energy + energyChange + energyFromBoundBes - nearestDist * getMoveCost(speed, mass) - (turnsCount - nearestDist) * getMassCost(mass) - getMinEnergy(mass);
+			float freeSpace = energy + energyChange + energyFromBoundBes - nearestDist * getMoveCost(speed, mass) - (turnsLeft - nearestDist) * getMassCost(mass) - getMinEnergy(mass);
 			
 			if (!allEnergyTransfered) {
 				Enot1 giveBe = null;
@@ -1355,7 +1355,7 @@ public class Enot1 implements Being {
 							} else {
 								float freeSpace2 = energy + energyChange + energyFromBoundBes - moveEnergy - getMinEnergy(mass) - getMassCost(mass) * 2;
 								float freeSpace3 = getMassCost(mass) - Math.max(Math.min(getMassCost(mass), cell.energyRate - cell.resEmergencyRate), 0);
-								freeSpace2 -= (turnsCount - moveTurns) * freeSpace3;
+								freeSpace2 -= (turnsLeft - moveTurns) * freeSpace3;
 								
 								if (freeSpace2 >= maxMass) {
 									for (Enot1 ee : cell.beList) {
@@ -1480,16 +1480,16 @@ public class Enot1 implements Being {
 						return actionMove(bi, boundCell.loc);
 					}
 					
-					float fieldFree = getMassCost(mass) * turnsCount;
+					float fieldFree = getMassCost(mass) * turnsLeft;
 					float dangerZone = energy + energyChange - fieldFree - getMassCost(mass) - getMinEnergy(mass);
 					
 					if (dangerZone < 0) {
-						float wishEnergy = (boundCell.energyRate - boundCell.resEmergencyRate) * (turnsCount - 1);
+						float wishEnergy = (boundCell.energyRate - boundCell.resEmergencyRate) * (turnsLeft - 1);
 						if (wishEnergy > -dangerZone) {
 							wishEnergy = -dangerZone;
 						}
 						
-						setEmergencyCell(bi, boundCell, wishEnergy / (turnsCount - 1));
+						setEmergencyCell(bi, boundCell, wishEnergy / (turnsLeft - 1));
 					}
 		        	
 		        	float boundCellEnergy = getCellEnergy(bi, boundCell, this);
@@ -1539,14 +1539,14 @@ public class Enot1 implements Being {
 
 						int boundBeId = boundBe.id;
 						
-						float bigEnergy = getMassCost(mass) * (turnsCount - 1);
-						float emergencyEnergy = (boundCell.energyRate - boundCell.resEmergencyRate) * (turnsCount - 1);
+						float bigEnergy = getMassCost(mass) * (turnsLeft - 1);
+						float emergencyEnergy = (boundCell.energyRate - boundCell.resEmergencyRate) * (turnsLeft - 1);
 						if (emergencyEnergy > bigEnergy) {
 							emergencyEnergy = bigEnergy;
 						}
 						float giveEnergy = energy - getMinEnergy(mass) - getMassCost(mass) * 2 - (bigEnergy - emergencyEnergy);
 						
-						setEmergencyCell(bi, boundCell, emergencyEnergy / (turnsCount - 1));
+						setEmergencyCell(bi, boundCell, emergencyEnergy / (turnsLeft - 1));
 						boundCell.resEatedEnergy += -emergencyRate;
 						
 						energyChange -= giveEnergy;
@@ -1565,7 +1565,7 @@ public class Enot1 implements Being {
 				}
 				
 				if (boundBe == null) {
-					float energyFreeSpace2 = energy - nearestDist * getMoveCost(speed, mass) - (turnsCount - nearestDist) * getMassCost(mass) - getMinEnergy(mass);
+					float energyFreeSpace2 = energy - nearestDist * getMoveCost(speed, mass) - (turnsLeft - nearestDist) * getMassCost(mass) - getMinEnergy(mass);
 					if (energyFreeSpace2 > 0) {
 						return actionMove(bi, nearestCell.loc);
 					} else {
@@ -1574,16 +1574,16 @@ public class Enot1 implements Being {
 							setBoundCell(bi, curCell);
 							updateCell(bi, boundCell, this);
 	
-							float fieldFree = getMassCost(mass) * turnsCount;
+							float fieldFree = getMassCost(mass) * turnsLeft;
 							float dangerZone = energy - fieldFree - getMassCost(mass) - getMinEnergy(mass);
 							
 							if (dangerZone < 0) {
-								float wishEnergy = (boundCell.energyRate - boundCell.resEmergencyRate) * turnsCount;
+								float wishEnergy = (boundCell.energyRate - boundCell.resEmergencyRate) * turnsLeft;
 								if (wishEnergy > -dangerZone) {
 									wishEnergy = -dangerZone;
 								}
 								
-								setEmergencyCell(bi, boundCell, wishEnergy / turnsCount);
+								setEmergencyCell(bi, boundCell, wishEnergy / turnsLeft);
 								return actionEat(bi, emergencyRate);
 							}
 						}
@@ -1928,7 +1928,7 @@ public class Enot1 implements Being {
 				energyChangeTurn = curTurn;
 			}
 			
-			int turnsCount = gameInfo.maxTurns - curTurn;
+			int turnsLeft = gameInfo.maxTurns - curTurn;
 			
 			tiInfo.refresh();
 			
@@ -1964,7 +1964,7 @@ public class Enot1 implements Being {
 			boolean birthStageNow = false;
         	
 			if (tiInfo.size == 0 && gameInfo.kind == GameKind.SINGLE 
-				|| turnsCount <= birthStageInfo.moveTurns + birthStageInfo.birthTurns) {
+				|| turnsLeft <= birthStageInfo.moveTurns + birthStageInfo.birthTurns) {
 				birthStageNow = true;
 			}
 			
@@ -2105,7 +2105,7 @@ public class Enot1 implements Being {
 				}
 			} else {
                 if (birthStageNow) {
-                    if (birthStageInfo.moveTurns + birthStageInfo.birthTurns <= turnsCount)  {
+                    if (birthStageInfo.moveTurns + birthStageInfo.birthTurns <= turnsLeft)  {
 						birthStageInfo.refresh();
 					}
 					
