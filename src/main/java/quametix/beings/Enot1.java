@@ -1266,7 +1266,7 @@ public class Enot1 implements Being {
 					
 					float minOverflow = 1000;
 					float minMass = mass * gameInfo.maxTurns;
-					float minovreflowGiveEnergy = 0;
+					float minOverflowGiveEnergy = 0;
 					
 					for (Enot1 be : boundCell.beList) {
 						if (be.loc.equals(boundCell.loc)) {
@@ -1296,8 +1296,8 @@ public class Enot1 implements Being {
 								if (giveEnergy > 0) {
 									if (overflow < minOverflow 
 										|| overflow == minOverflow && be.mass < minMass 
-										|| overflow == minOverflow && be.mass == minMass && giveEnergy > minovreflowGiveEnergy) {
-										minovreflowGiveEnergy = giveEnergy;
+										|| overflow == minOverflow && be.mass == minMass && giveEnergy > minOverflowGiveEnergy) {
+										minOverflowGiveEnergy = giveEnergy;
 										minOverflow = overflow;
 										bor = be;
 										minMass = be.mass;
@@ -1307,11 +1307,11 @@ public class Enot1 implements Being {
 						}
 					}
 					
-					if (bor != null && bor != this && (boundCellEnergy == 0 && minovreflowGiveEnergy > 0 || minovreflowGiveEnergy > getMassCost(mass))) { 
-						energyChange -= minovreflowGiveEnergy;
-						bor.energyChange += minovreflowGiveEnergy;
+					if (bor != null && bor != this && (boundCellEnergy == 0 && minOverflowGiveEnergy > 0 || minOverflowGiveEnergy > getMassCost(mass))) { 
+						energyChange -= minOverflowGiveEnergy;
+						bor.energyChange += minOverflowGiveEnergy;
 						
-						return new Event(EventKind.ACTION_GIVE, bor.id, minovreflowGiveEnergy);														
+						return new Event(EventKind.ACTION_GIVE, bor.id, minOverflowGiveEnergy);														
 					}
 				}
 				
