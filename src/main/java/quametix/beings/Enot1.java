@@ -1325,8 +1325,8 @@ public class Enot1 implements Being {
 			if (!allEnergyTransfered) {
 				Enot1 giveBe = null;
 				
-				float maxMass = Math.max(freeSpace, getMassCost(mass));
-				float maxEnergy = 0;
+				float maxFreeSpace = Math.max(freeSpace, getMassCost(mass));
+				float minOverflow = 0;
 				
 				int cellCount2 = 0;
 				for (Cell cell : cellList) {
@@ -1357,7 +1357,7 @@ public class Enot1 implements Being {
 								float freeSpace3 = getMassCost(mass) - Math.max(Math.min(getMassCost(mass), cell.energyRate - cell.resEmergencyRate), 0);
 								freeSpace2 -= (turnsLeft - moveTurns) * freeSpace3;
 								
-								if (freeSpace2 >= maxMass) {
+								if (freeSpace2 >= maxFreeSpace) {
 									for (Enot1 ee : cell.beList) {
 										if (ee.boundCellArriveTurn <= curTurn) {
 											int ForEvent = 1;
@@ -1376,9 +1376,9 @@ public class Enot1 implements Being {
 										  		
 												if (overflow >= 0) {
 	
-													if (freeSpace2 > maxMass || freeSpace2 == maxMass && overflow < maxEnergy) {
-														maxEnergy = overflow;
-														maxMass = freeSpace2;
+													if (freeSpace2 > maxFreeSpace || freeSpace2 == maxFreeSpace && overflow < minOverflow) {
+														minOverflow = overflow;
+														maxFreeSpace = freeSpace2;
 														giveBe = ee;
 													}
 												}
@@ -1394,7 +1394,7 @@ public class Enot1 implements Being {
 				if (giveBe != null) {
 			  		int moveTurns2 = turnsToMove(distance(loc, giveBe.loc), speed);
 
-					energyToBoundBe = maxMass;
+					energyToBoundBe = maxFreeSpace;
 					boundBe = giveBe;
 					boundBe.boundBeList.add(this);
 					boundBe.energyFromBoundBes += energyToBoundBe;
@@ -2143,16 +2143,16 @@ public class Enot1 implements Being {
 	    									
 	    			break;
 	    		case BEING_ATTACKED: 
-	    			int enotId = e.sender();
+	    			int enemyId = e.sender();
 	    			
 	    			float attackMass = (Float)e.param() / 0.15f;
 	    			
 	    			Enemy enemy;
-            		if (enemyMap.containsKey(enotId)) {
-        				enemy = enemyMap.get(enotId);
+            		if (enemyMap.containsKey(enemyId)) {
+        				enemy = enemyMap.get(enemyId);
             		} else {
-            			enemy = new Enemy(enotId, loc);
-                		enemyMap.put(enotId, enemy); 
+            			enemy = new Enemy(enemyId, loc);
+                		enemyMap.put(enemyId, enemy); 
             		}
             		enemy.refresh(bi.getTurnsCount(), loc);
                		if (attackMass > 0) {
