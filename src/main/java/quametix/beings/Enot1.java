@@ -1262,7 +1262,7 @@ public class Enot1 implements Being {
 				}
 				
 				if (energyFreeSpace > 0) {
-					Enot1 bor = null;
+					Enot1 giveBe = null;
 					
 					float minOverflow = 1000;
 					float minMass = mass * gameInfo.maxTurns;
@@ -1299,7 +1299,7 @@ public class Enot1 implements Being {
 										|| overflow == minOverflow && be.mass == minMass && giveEnergy > minOverflowGiveEnergy) {
 										minOverflowGiveEnergy = giveEnergy;
 										minOverflow = overflow;
-										bor = be;
+										giveBe = be;
 										minMass = be.mass;
 									}
 								}
@@ -1307,11 +1307,11 @@ public class Enot1 implements Being {
 						}
 					}
 					
-					if (bor != null && bor != this && (boundCellEnergy == 0 && minOverflowGiveEnergy > 0 || minOverflowGiveEnergy > getMassCost(mass))) { 
+					if (giveBe != null && giveBe != this && (boundCellEnergy == 0 && minOverflowGiveEnergy > 0 || minOverflowGiveEnergy > getMassCost(mass))) { 
 						energyChange -= minOverflowGiveEnergy;
-						bor.energyChange += minOverflowGiveEnergy;
+						giveBe.energyChange += minOverflowGiveEnergy;
 						
-						return new Event(EventKind.ACTION_GIVE, bor.id, minOverflowGiveEnergy);														
+						return new Event(EventKind.ACTION_GIVE, giveBe.id, minOverflowGiveEnergy);														
 					}
 				}
 				
@@ -1358,28 +1358,28 @@ public class Enot1 implements Being {
 								freeSpace2 -= (turnsLeft - moveTurns) * freeSpace3;
 								
 								if (freeSpace2 >= maxFreeSpace) {
-									for (Enot1 ee : cell.beList) {
-										if (ee.boundCellArriveTurn <= curTurn) {
+									for (Enot1 en : cell.beList) {
+										if (en.boundCellArriveTurn <= curTurn) {
 											int ForEvent = 1;
 											if (energyChange > 0)  {
 												ForEvent++;
 											}
 											
-											if (ee.turnsToGetToBirthCell + ForEvent + moveTurns <= turnsBeforeBirth) {
+											if (en.turnsToGetToBirthCell + ForEvent + moveTurns <= turnsBeforeBirth) {
 								
-												if (ee.energyChangeTurn < curTurn) {
-													ee.energyChange = 0;
-													ee.energyChangeTurn = curTurn;
+												if (en.energyChangeTurn < curTurn) {
+													en.energyChange = 0;
+													en.energyChangeTurn = curTurn;
 												}
 												
-												float overflow = ee.mass - (ee.energy + ee.energyChange + ee.energyFromBoundBes + freeSpace2);
+												float overflow = en.mass - (en.energy + en.energyChange + en.energyFromBoundBes + freeSpace2);
 										  		
 												if (overflow >= 0) {
 	
 													if (freeSpace2 > maxFreeSpace || freeSpace2 == maxFreeSpace && overflow < minOverflow) {
 														minOverflow = overflow;
 														maxFreeSpace = freeSpace2;
-														giveBe = ee;
+														giveBe = en;
 													}
 												}
 											}
@@ -1437,10 +1437,10 @@ public class Enot1 implements Being {
     						
     						float beArriving = 0;
     						
-    						int futureN = curTurn + moveTurns2;
+    						int arriveTurn = curTurn + moveTurns2;
     						
     						for (Enot1 en : cell.beList) {
-    							if (en.boundCellArriveTurn <= futureN) {
+    							if (en.boundCellArriveTurn <= arriveTurn) {
     								beArriving += en.mass * 0.1f;
     							}
     						}
@@ -1640,7 +1640,7 @@ public class Enot1 implements Being {
     		if (energyChange == 0) {
     			float minEnergy = energy - getMinEnergy(mass) - getMassCost(mass) * 10;
     			if (minEnergy > 0) {
-            		Enot1 bor = null;
+            		Enot1 giveBe = null;
             		float maxMass = 0;
             		for (Enot1 en : beList) {
                 		if (en.loc.equals(loc) && en != this && en.mass >= minMass) {
@@ -1661,22 +1661,22 @@ public class Enot1 implements Being {
                 				&& en.energy + en.energyChange + curEnotCellEnergy2 + minEnergy >= en.mass * 0.8f + getMassCost(en.mass) * 2) {
           	        			if (en.mass > maxMass) {
           	        				maxMass = en.mass;
-          	        				bor = en;
+          	        				giveBe = en;
           	        			}
                 			}
                 		}
             		}
             		
-            		if (bor != null) {
+            		if (giveBe != null) {
             			float curEnotCellEnergy2 = 0;
-		            	if (bor.curTurn < curTurn) {
-		            		curEnotCellEnergy2 = Math.min(curCellEnergy, bor.mass * 0.1f);
+		            	if (giveBe.curTurn < curTurn) {
+		            		curEnotCellEnergy2 = Math.min(curCellEnergy, giveBe.mass * 0.1f);
 		            	}
-            			float giveEnergy = Math.min(bor.mass * 0.8f + getMassCost(bor.mass) * 2 - (bor.energy + bor.energyChange + curEnotCellEnergy2), minEnergy);
+            			float giveEnergy = Math.min(giveBe.mass * 0.8f + getMassCost(giveBe.mass) * 2 - (giveBe.energy + giveBe.energyChange + curEnotCellEnergy2), minEnergy);
             			energyChange -= giveEnergy;
-            			bor.energyChange += giveEnergy;
+            			giveBe.energyChange += giveEnergy;
             			
-            			return new Event(EventKind.ACTION_GIVE, bor.id, giveEnergy);														
+            			return new Event(EventKind.ACTION_GIVE, giveBe.id, giveEnergy);														
             		} 
     			}
     			
@@ -2019,11 +2019,11 @@ public class Enot1 implements Being {
 			    		float moveEnergy = moveTurns * getMoveCost(speed, mass);
 		            	
 		            	if (energy - moveEnergy >= getMinEnergy(mass)) {
-			        		int curTurn2 = curTurn + moveTurns;
+			        		int arriveTurn = curTurn + moveTurns;
 							
 							float beNear = 0;
 							for (Enot1 en : cell.beList) {
-								if (en.boundCellArriveTurn <= curTurn2) {
+								if (en.boundCellArriveTurn <= arriveTurn) {
 									beNear += en.mass;
 								}
 							}
@@ -2052,11 +2052,11 @@ public class Enot1 implements Being {
 				    		float moveEnergy = moveTurns * getMoveCost(speed, mass);
 			            	
 			            	if (energy - moveEnergy >= getMinEnergy(mass)) {
-				        		int curTurn2 = curTurn + moveTurns;
+				        		int arriveTurn = curTurn + moveTurns;
 								
 								float beNear = 0;
 								for (Enot1 en : cell.beList) {
-									if (en.boundCellArriveTurn <= curTurn2) {
+									if (en.boundCellArriveTurn <= arriveTurn) {
 										beNear += en.mass;
 									}
 								}
