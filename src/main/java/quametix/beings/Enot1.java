@@ -1360,12 +1360,12 @@ public class Enot1 implements Being {
 								if (freeSpace2 >= maxFreeSpace) {
 									for (Enot1 en : cell.beList) {
 										if (en.boundCellArriveTurn <= curTurn) {
-											int ForEvent = 1;
+											int eventTurns = 1;
 											if (energyChange > 0)  {
-												ForEvent++;
+												eventTurns++;
 											}
 											
-											if (en.turnsToGetToBirthCell + ForEvent + moveTurns <= turnsBeforeBirth) {
+											if (en.turnsToGetToBirthCell + eventTurns + moveTurns <= turnsBeforeBirth) {
 								
 												if (en.energyChangeTurn < curTurn) {
 													en.energyChange = 0;
@@ -1480,8 +1480,8 @@ public class Enot1 implements Being {
 						return actionMove(bi, boundCell.loc);
 					}
 					
-					float fieldFree = getMassCost(mass) * turnsLeft;
-					float dangerZone = energy + energyChange - fieldFree - getMassCost(mass) - getMinEnergy(mass);
+					float livingCost = getMassCost(mass) * turnsLeft;
+					float dangerZone = energy + energyChange - livingCost - getMassCost(mass) - getMinEnergy(mass);
 					
 					if (dangerZone < 0) {
 						float wishEnergy = (boundCell.energyRate - boundCell.resEmergencyRate) * (turnsLeft - 1);
@@ -1539,12 +1539,12 @@ public class Enot1 implements Being {
 
 						int boundBeId = boundBe.id;
 						
-						float bigEnergy = getMassCost(mass) * (turnsLeft - 1);
+						float livingCost = getMassCost(mass) * (turnsLeft - 1);
 						float emergencyEnergy = (boundCell.energyRate - boundCell.resEmergencyRate) * (turnsLeft - 1);
-						if (emergencyEnergy > bigEnergy) {
-							emergencyEnergy = bigEnergy;
+						if (emergencyEnergy > livingCost) {
+							emergencyEnergy = livingCost;
 						}
-						float giveEnergy = energy - getMinEnergy(mass) - getMassCost(mass) * 2 - (bigEnergy - emergencyEnergy);
+						float giveEnergy = energy - getMinEnergy(mass) - getMassCost(mass) * 2 - (livingCost - emergencyEnergy);
 						
 						setEmergencyCell(bi, boundCell, emergencyEnergy / (turnsLeft - 1));
 						boundCell.resEatedEnergy += -emergencyRate;
@@ -1574,8 +1574,8 @@ public class Enot1 implements Being {
 							setBoundCell(bi, curCell);
 							updateCell(bi, boundCell, this);
 	
-							float fieldFree = getMassCost(mass) * turnsLeft;
-							float dangerZone = energy - fieldFree - getMassCost(mass) - getMinEnergy(mass);
+							float livingCost = getMassCost(mass) * turnsLeft;
+							float dangerZone = energy - livingCost - getMassCost(mass) - getMinEnergy(mass);
 							
 							if (dangerZone < 0) {
 								float wishEnergy = (boundCell.energyRate - boundCell.resEmergencyRate) * turnsLeft;
@@ -1703,14 +1703,14 @@ public class Enot1 implements Being {
 						}
 					}
 					if (dist > 0) {
-						boolean par = false;
+						boolean foundLoc = false;
 						for (Enot1 en2 : enotLocList) {
 							if (en.loc.equals(en2.loc)) {
-								par = true;
+								foundLoc = true;
 								break;
 							}
 						}
-						if (!par) {
+						if (!foundLoc) {
 							enotLocList.add(en);
 						}
 					}
