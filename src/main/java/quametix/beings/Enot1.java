@@ -250,15 +250,11 @@ public class Enot1 implements Being {
             }
             float averageBeingMass = totalBeingMass / beList.size();
                 
-            float S = speed;
-            
             float moveC = (float)Math.sqrt(0.41538465f);
             float beingMassPart = 0.65f;
             
             float sqr = Constants.getWidth() * Constants.getHeight();
                 
-            turnsToMove((int)Math.sqrt(Constants.getWidth() * Constants.getHeight()) / 2, getParams().S);
-                                  
             energyLoss = averageBeingMass * beList.size();
             
             int n = 0;
@@ -276,8 +272,8 @@ public class Enot1 implements Being {
                 }
                 
                 float moveDistance = (float)Math.sqrt(sqr / n) / 2;
-                float moveTurns = moveDistance / S;
-                float moveEnergy = moveTurns * getMoveCost(S, averageBeingMass) * beList.size() * 2f / 3f;
+                float moveTurns = moveDistance / speed;
+                float moveEnergy = moveTurns * getMoveCost(speed, averageBeingMass) * beList.size() * 2f / 3f;
                 int moveTurnsCount = (int)Math.ceil(moveTurns);
                 
                 float energyPerTurn = (allCellsRate - rate) / 2;
@@ -286,7 +282,7 @@ public class Enot1 implements Being {
                 float beingCount;
                 do {
                     float beingMass = averageBeingMass * beingMassPart;
-                    beingCount = (float)Math.ceil((float)(beingPerCell * 4) * Math.pow(moveC, t * 2));
+                    beingCount = (float)Math.ceil(beingPerCell * 4 * Math.pow(moveC, t * 2));
                     
                     float allCost = beingMass * beingCount * n + moveEnergy + energyPerTurn * (moveTurnsCount + t * 2);
                     
@@ -687,15 +683,13 @@ public class Enot1 implements Being {
     			curResTiList.clear();
 
         		float cellEnergy = 0;
-        		int t2 = Math.min(moveStartTurn - curTurn + moveTurns, AITurns); 
-        		for (int i = 0; i < t2; i++) {
+        		int eatAvailTurns = Math.min(moveStartTurn - curTurn + moveTurns, AITurns); 
+        		for (int i = 0; i < eatAvailTurns; i++) {
         			cellEnergy += cell.resEnergyChange[i];
         		}
                 if (cellEnergy > cell.energyMax) {
                 	cellEnergy = cell.energyMax;
                 }
-        		
-        		int eatAvailTurns = t2;
         		
         		float totalRate = 0;
         		float lastEatEnergy = 0;
@@ -819,8 +813,7 @@ public class Enot1 implements Being {
     	    		for (int t = 0; t < AITurns; t++) {
     	    			cell.resTotalEnergy += cell.resEnergyChange[t];
     	    			
-    	    			float limit = massCost * 3;
-    	                if (cell.resTotalEnergy > limit) {
+    	                if (cell.resTotalEnergy > massCost * 3) {
     	                	cell.endAvailEnergyTurn = moveStartTurn + t;
     	                }
     	    		}
@@ -876,7 +869,6 @@ public class Enot1 implements Being {
 		float beingMass = curMass / beCount;
 		
         float beingMoveCost = getMoveCost(speed, beingMass);
-        float beingMassCost = getMassCost(beingMass);
 
         
         int minTurns = 0;
@@ -1552,8 +1544,6 @@ public class Enot1 implements Being {
 						energyChange -= giveEnergy;
 						boundBe.energyChange += giveEnergy;
 						
-						Enot1 boundBeLast = boundBe; 
-						
 						beList.remove(this);
 
 						boundBe.energyFromBoundBes -= energyToBoundBe;
@@ -1692,12 +1682,10 @@ public class Enot1 implements Being {
 			List<Enot1> enotLocList = new LinkedList<Enot1>();
 			
 			float attackMassNear = 0;
-			float attackMassAll = 0;
 			for (Enot1 en : beList) {
 				int dist = distance(loc, en.loc);
 				if (dist <= speed * 2 + 1) {
 					if (en != this) {
-						attackMassAll += en.mass;
 						if (dist <= 2) {
 							attackMassNear += en.mass;
 						}
@@ -1982,11 +1970,6 @@ public class Enot1 implements Being {
 	        
 	        if (gameInfo.kind != GameKind.SINGLE) {
 	        	
-	        	float totalRate = 0;
-	        	for (Cell cell : cellList) {
-	        		totalRate += cell.energyRate;
-	        	}
-			    
 	        	int moveStageMaxCells = tiInfo.birthCells + 4;
 	        	
 			    int t = 0;
